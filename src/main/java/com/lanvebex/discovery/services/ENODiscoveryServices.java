@@ -194,8 +194,8 @@ public class ENODiscoveryServices {
 	    }
 	    // The caller serialises this object as the response body.
 	    end.add("results", applicationsArray);
-	    _trace.debug("getAuthorizedApplications returns " + end.build().toString());
 	    results = end.build();
+	    _trace.debug("getAuthorizedApplications returns " + results.toString());
 
 	} catch (Exception e) {
 	    e.printStackTrace();

@@ -1,9 +1,9 @@
 package com.lanvebex.discovery.services;
 
-import com.lanvebex.ENOCsm.interfaces.Json;
 import com.lanvebex.enocommon.services.ENOCommonAPIWrapper;
 import com.lanvebex.rest.client.ENO3DRestURLLoader;
 
+import jakarta.json.Json;
 import jakarta.json.JsonObject;
 import jakarta.servlet.http.HttpServletRequest;
 
