@@ -8,6 +8,7 @@ import jakarta.json.JsonArray;
 import jakarta.json.JsonArrayBuilder;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonObjectBuilder;
+import jakarta.json.JsonValue;
 import jakarta.servlet.http.HttpServletRequest;
 
 import java.io.InputStream;
@@ -49,8 +50,7 @@ public class ENODiscoveryServices {
 
     /**
      * Translates an nls key into a label. On any failure the key itself is returned. A null
-     * Accept-Language keeps the context locale. Otherwise the whole header value is used as the
-     * language code, unparsed.
+     * Accept-Language keeps the context locale. Otherwise its most preferred language is used.
      */
     private static String getTypeNls(Context context, String nlsKey, String acceptLanguage) {
 	String nls = nlsKey;
@@ -58,8 +58,8 @@ public class ENODiscoveryServices {
 	try {
 	    String language = context.getLocale().toString();
 	    if (acceptLanguage != null) {
-		// Use the Accept-Language header as the language of the locale
-		Locale l = new java.util.Locale(acceptLanguage);
+		// Use the Accept-Language header's most preferred language as the language of the locale
+		Locale l = Locale.forLanguageTag(Locale.LanguageRange.parse(acceptLanguage).get(0).getRange());
 		language = l.toString();
 	    }
 	    nls = EnoviaResourceBundle.getTypeI18NString(context, nlsKey, language);
@@ -161,13 +161,14 @@ public class ENODiscoveryServices {
 			} else {
 
 			    // With no listed types, they are fetched from the service named by the
-			    // application's uri text, mapping value to name and label to label.
+			    // application's uri text, mapping value to name and label to label. If that query
+			    // fails, the application is listed with no types.
 			    ENODiscoveryWrapper discoWrapper = new ENODiscoveryWrapper(context, request);
 
 			    JsonObject types = discoWrapper.getSupportedTypes(uri.getTextContent(), acceptLanguage);
-			    _trace.debug("Supported Types query: " + types.toString());
+			    _trace.debug("Supported Types query: " + types);
 
-			    JsonArray jaTypList = types.getJsonArray("results");
+			    JsonArray jaTypList = types == null ? JsonValue.EMPTY_JSON_ARRAY : types.getJsonArray("results");
 
 			    for (int iTypeList = 0; iTypeList < jaTypList.size(); iTypeList++) {
 				JsonObject type = jaTypList.getJsonObject(iTypeList);
