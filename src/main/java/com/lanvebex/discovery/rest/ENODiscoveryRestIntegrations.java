@@ -5,9 +5,7 @@ import com.lanvebex.platform.restServices.RestService;
 import com.matrixone.apps.domain.util.ENOCsrfGuard;
 import com.matrixone.apps.domain.util.FrameworkException;
 
-import jakarta.json.Json;
 import jakarta.json.JsonObject;
-import jakarta.json.JsonObjectBuilder;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 import jakarta.ws.rs.GET;
@@ -46,7 +44,6 @@ public class ENODiscoveryRestIntegrations extends RestService
         _trace.debug("getApplications Enter");
         Response.ResponseBuilder responseBuilder = null;
         JsonObject resultJson = null;
-        JsonObjectBuilder bodybuilder = Json.createObjectBuilder();
 
         String acceptLanguage = request.getHeader("Accept-Language");
         matrix.db.Context context = null;
@@ -56,8 +53,7 @@ public class ENODiscoveryRestIntegrations extends RestService
             // Failures while building the response become a 500 with a fixed message. Failures
             // before this point go to the outer catches.
             try {
-                String jsonResultString = resultJson.toString();
-                responseBuilder = Response.ok().type("application/json").entity(jsonResultString);
+                responseBuilder = Response.ok().type("application/json").entity(resultJson.toString());
                 // With CSRF protection on, the token is sent in a response header. It is also
                 // listed in Access-Control-Expose-Headers so cross-origin browser scripts can read
                 // it.
