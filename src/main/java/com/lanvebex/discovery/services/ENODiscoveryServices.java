@@ -121,14 +121,14 @@ public class ENODiscoveryServices {
 
 		    Element licensesXML = (Element) application.getElementsByTagName("licenses").item(0);
 
-		    NodeList licensesDetails = (NodeList) licensesXML.getElementsByTagName("license");
+		    NodeList licensesDetails = licensesXML.getElementsByTagName("license");
 
 		    ArrayList<String> licenses = new ArrayList<String>();
 		    int licensesSize = licensesDetails.getLength();
 		    for (int iLicense = 0; iLicense < licensesSize; iLicense++) {
-			Element llicense = (Element) licensesDetails.item(iLicense);
-			_trace.debug("License : " + llicense.getTextContent());
-			licenses.add(llicense.getTextContent());
+			Element license = (Element) licensesDetails.item(iLicense);
+			_trace.debug("License : " + license.getTextContent());
+			licenses.add(license.getTextContent());
 		    }
 
 		    String[] integrationLicenses = licenses.toArray(new String[licenses.size()]);
@@ -139,7 +139,7 @@ public class ENODiscoveryServices {
 			// A types element is needed here too. Listed types are used as they are, labelled from
 			// their nls key.
 			Element typesXML = (Element) application.getElementsByTagName("types").item(0);
-			NodeList typesDetails = (NodeList) typesXML.getElementsByTagName("type");
+			NodeList typesDetails = typesXML.getElementsByTagName("type");
 
 			int typesSize = typesDetails.getLength();
 
