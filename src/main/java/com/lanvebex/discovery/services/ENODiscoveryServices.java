@@ -59,8 +59,7 @@ public class ENODiscoveryServices {
 	    String language = context.getLocale().toString();
 	    if (acceptLanguage != null) {
 		// Use the Accept-Language header's most preferred language as the language of the locale
-		Locale l = Locale.forLanguageTag(Locale.LanguageRange.parse(acceptLanguage).get(0).getRange());
-		language = l.toString();
+		language = Locale.forLanguageTag(Locale.LanguageRange.parse(acceptLanguage).get(0).getRange()).toString();
 	    }
 	    nls = EnoviaResourceBundle.getTypeI18NString(context, nlsKey, language);
 	} catch (Exception e) {

@@ -54,8 +54,7 @@ public class ENODiscoveryWrapper extends ENOCommonAPIWrapper {
         String language = context.getLocale().toString();
         if (acceptLanguage != null) {
             // Use the Accept-Language header as the language of the locale
-            Locale l = new java.util.Locale(acceptLanguage);
-            language = l.toString();
+            language = new Locale(acceptLanguage).toString();
         }
 
 	JsonObject jsonResult = null;
@@ -86,8 +85,7 @@ public class ENODiscoveryWrapper extends ENOCommonAPIWrapper {
 
 	    // The loader returns an envelope. The remote JSON is the string in its body field and is
 	    // parsed here.
-	    jakarta.json.JsonReader jsonReader = Json.createReader(new StringReader(jsonResult.getString("body")));
-	    return jsonReader.readObject();
+	    return Json.createReader(new StringReader(jsonResult.getString("body"))).readObject();
 
 	} catch (Exception e) {
 	    _trace.error(e.toString());
